@@ -56,7 +56,7 @@ public class ConfigInputController implements Initializable {
     @FXML
     private void handleBtnOk(ActionEvent event) {
 
-        if (Definitions.OUTPUTS.indexOf(cbInput.getValue()) == 0) {
+        if (Definitions.INPUTS.indexOf(cbInput.getValue()) == 0) {
             Alert alert = new Alert(Alert.AlertType.INFORMATION);
             alert.setTitle("Eingang wählen");
             alert.setContentText("Bitte wählen sie einen Eingang");

@@ -1,0 +1,114 @@
+package FPSM;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import javafx.scene.control.Button;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.Label;
+import javafx.scene.control.Menu;
+import javafx.scene.control.MenuItem;
+import javafx.scene.control.ProgressBar;
+import javafx.scene.control.TabPane;
+import javafx.scene.input.KeyCode;
+import javafx.scene.paint.Color;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/** Connect, load and save through the controller stand-in, in this order, in one program run. */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ControllerTest extends ProgramTest {
+
+    @Test
+    @Order(1)
+    void connectEnablesTransfersAndDecliningTheLoadMarksEverythingChanged() throws Exception {
+        Label status = robot.lookup("#LBLStatus").queryAs(Label.class);
+        waitUntil(() -> status.getText().equals(MainWindowController.PRODUCTNAME + " Verbunden"));
+        assertEquals(Color.GREEN, status.getTextFill());
+        assertFalse(robot.lookup("#BTNLoad").queryButton().isDisabled());
+        assertFalse(robot.lookup("#BTNSave").queryButton().isDisabled());
+
+        onFx(() -> {
+            script(0, 3).txtChanged = false;
+            script(0, 3).Cmd[7].changed = false;
+            return null;
+        });
+        answerLoadPrompt(ButtonType.NO);
+        waitUntil(() -> script(0, 3).txtChanged && script(0, 3).Cmd[7].changed);
+        for (Script s : Fpsm.controller.device[0].scripts) {
+            assertTrue(s.txtChanged);
+            for (Command c : s.Cmd) {
+                assertTrue(c.changed);
+            }
+        }
+    }
+
+    @Test
+    @Order(2)
+    void loadReadsEveryModuleWithItsNamesAndSteps() throws Exception {
+        robot.clickOn("#BTNLoad");
+        waitUntil(() -> Fpsm.controller.device[1] != null
+                && "".equals(script(1, 9).Cmd[9].getLblText()) && !script(0, 9).Cmd[9].changed);
+        TabPane tabs = robot.lookup("#TpMain").queryAs(TabPane.class);
+        waitUntil(() -> tabs.getTabs().size() == 2 && robot.lookup("#pbSave").queryAs(ProgressBar.class).getProgress() == 0);
+        assertEquals("Modul_1", tabs.getTabs().get(1).getText());
+        assertEquals("Modul_1", lastItem("#MLoeschen").getText());
+        assertEquals("Modul_1", lastItem("#mUmbenennen").getText());
+        assertEquals(10, ((Menu) lastItem("#MLoeschen")).getItems().size());
+        for (int dev = 0; dev < 2; dev++) {
+            assertFalse(Fpsm.controller.device[dev].txtChanged);
+            for (int scr = 0; scr < 10; scr++) {
+                assertFalse(script(dev, scr).txtChanged);
+                for (Command c : script(dev, scr).Cmd) {
+                    assertFalse(c.changed);
+                }
+            }
+        }
+        for (int scr = 0; scr < 10; scr++) {
+            assertEquals("Skript_" + scr, nameField(1, scr).getText());
+            for (Command c : script(1, scr).Cmd) {
+                assertEquals("", c.getText());
+                assertEquals("", c.getLblText());
+            }
+        }
+        assertFalse(robot.lookup("#BTNLoad").queryButton().isDisabled());
+    }
+
+    @Test
+    @Order(3)
+    void saveSendsChangedNamesAndStepsThatALoadBringsBack() throws Exception {
+        rename(0, 4, "Gespeichert");
+        pickStep(script(0, 4).Cmd[0], "Manuell");
+        waitUntil(() -> "Manuell".equals(script(0, 4).Cmd[0].getText()));
+        robot.clickOn("#BTNSave");
+        waitUntil(() -> !script(0, 4).txtChanged && !script(0, 4).Cmd[0].changed
+                && !robot.lookup("#BTNSave").queryButton().isDisabled());
+
+        rename(0, 4, "Anders");
+        pickStep(script(0, 4).Cmd[0], "");
+        waitUntil(() -> "".equals(script(0, 4).Cmd[0].getText()));
+        robot.clickOn("#BTNLoad");
+        waitUntil(() -> "Gespeichert".equals(nameField(0, 4).getText()) && "Manuell".equals(script(0, 4).Cmd[0].getText()));
+        assertEquals("Über Trigger-Pannel\nstarten", script(0, 4).Cmd[0].getLblText());
+        assertEquals(13, script(0, 4).Cmd[0].Cmd);
+    }
+
+    private static void rename(int dev, int scr, String name) {
+        robot.clickOn(nameField(dev, scr)).push(KeyCode.CONTROL, KeyCode.A).write(name);
+        robot.clickOn(nameField(dev, (scr + 1) % 10));
+    }
+
+    private static MenuItem lastItem(String menuId) throws Exception {
+        return onFx(() -> {
+            for (Menu m : robot.lookup(".menu-bar").queryAs(javafx.scene.control.MenuBar.class).getMenus()) {
+                if (menuId.equals("#" + m.getId())) {
+                    return m.getItems().get(m.getItems().size() - 1);
+                }
+            }
+            return null;
+        });
+    }
+}
