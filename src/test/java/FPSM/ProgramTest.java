@@ -11,11 +11,13 @@ import javafx.scene.control.DialogPane;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 import org.junit.jupiter.api.BeforeAll;
 import org.testfx.api.FxRobot;
 import org.testfx.api.FxToolkit;
+import org.testfx.robot.Motion;
 import org.testfx.util.WaitForAsyncUtils;
 
 /**
@@ -79,10 +81,17 @@ abstract class ProgramTest {
         return (MenuButton) step.getTable().getChildren().filtered(n -> n instanceof MenuButton).get(0);
     }
 
-    /** Clicks the entry with the text in the showing pop-up menu (a menu, a step's menu or a choice box's list). */
-    static void clickMenuEntry(String text) throws Exception {
-        waitUntil(() -> menuEntry(text) != null);
-        robot.clickOn(onFx(() -> menuEntry(text)));
+    /**
+     * Clicks the entries with these texts in the showing pop-up menus (a menu, a step's menu or a
+     * choice box's list), each after the one before: into a menu straight down, into a submenu
+     * sideways first, so that the pointer crosses no other menu on the way.
+     */
+    static void clickMenuEntry(String... path) throws Exception {
+        for (int i = 0; i < path.length; i++) {
+            String text = path[i];
+            waitUntil(() -> menuEntry(text) != null);
+            robot.clickOn(onFx(() -> menuEntry(text)), i == 0 ? Motion.VERTICAL_FIRST : Motion.HORIZONTAL_FIRST);
+        }
     }
 
     private static Node menuEntry(String text) {
@@ -106,5 +115,14 @@ abstract class ProgramTest {
 
     static Stage configStage() {
         return MainWindowController.ConfigStage;
+    }
+
+    /** Sets a step to "Warten" through its dialog. */
+    static void setWarten(Command step, String seconds) throws Exception {
+        pickStep(step, "Warten");
+        waitUntil(() -> configStage().isShowing());
+        robot.clickOn(robot.from(configStage().getScene().getRoot()).lookup("#tfTime").queryAs(TextField.class))
+                .push(KeyCode.CONTROL, KeyCode.A).write(seconds).push(KeyCode.ENTER);
+        waitUntil(() -> !configStage().isShowing() && "Warten".equals(step.getText()));
     }
 }

@@ -1,0 +1,168 @@
+package FPSM;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
+
+import javafx.scene.Node;
+import javafx.scene.control.ButtonType;
+import javafx.scene.control.Menu;
+import javafx.scene.control.MenuBar;
+import javafx.scene.control.Tab;
+import javafx.scene.control.TabPane;
+import javafx.scene.control.TextField;
+import javafx.scene.input.KeyCode;
+import javafx.stage.Window;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** Renaming modules and scripts, clearing scripts, and keeping scripts in .poly files. */
+class NamesAndFilesTest extends ProgramTest {
+
+    @BeforeAll
+    static void declineLoad() throws Exception {
+        answerLoadPrompt(ButtonType.NO);
+    }
+
+    @Test
+    void renameModuleFromItsTabOrItsMenuEntry() throws Exception {
+        robot.rightClickOn((Node) robot.lookup(".tab").query());
+        clickMenuEntry("Umbenennen");
+        TextField name = openedRenameField();
+        assertEquals(Fpsm.controller.device[0].getDevicename(), name.getText());
+        robot.clickOn(name).push(KeyCode.CONTROL, KeyCode.A).write("Modul A").push(KeyCode.ENTER);
+        waitUntil(() -> renameField() == null && "Modul_A".equals(mainTab().getText()));
+        assertEquals("Modul_A", menu("Löschen").getItems().get(0).getText());
+        assertEquals("Modul_A", menu("Umbenennen").getItems().get(0).getText());
+
+        robot.clickOn("Umbenennen");
+        clickMenuEntry("Modul_A");
+        robot.clickOn(openedRenameField()).push(KeyCode.CONTROL, KeyCode.A).write("Nicht").push(KeyCode.ESCAPE);
+        waitUntil(() -> renameField() == null);
+        assertEquals("Modul_A", Fpsm.controller.device[0].getDevicename());
+        assertEquals("Modul_A", mainTab().getText());
+    }
+
+    @Test
+    void scriptNameIsNormalisedWhenItsFieldLosesFocus() throws Exception {
+        robot.clickOn(nameField(0, 1)).push(KeyCode.CONTROL, KeyCode.A).write(" my long script name ");
+        robot.clickOn(nameField(0, 2));
+        waitUntil(() -> "my_long_script_".equals(nameField(0, 1).getText()));
+        assertEquals("my_long_script_", script(0, 1).MiLoeschen.getText());
+    }
+
+    @Test
+    void loeschenResetsTheNameAndEmptiesTheSteps() throws Exception {
+        robot.clickOn(nameField(0, 3)).push(KeyCode.CONTROL, KeyCode.A).write("Weg");
+        robot.clickOn(nameField(0, 4));
+        setWarten(script(0, 3).Cmd[2], "3");
+        robot.clickOn("Löschen");
+        clickMenuEntry(Fpsm.controller.device[0].getDevicename(), "Weg");
+        waitUntil(() -> "Skript_3".equals(nameField(0, 3).getText()) && "".equals(script(0, 3).Cmd[2].getText()));
+        for (Command c : script(0, 3).Cmd) {
+            assertEquals(0, c.Data);
+            assertEquals(0, c.Cmd);
+            assertEquals("", c.getLblText());
+        }
+    }
+
+    @Test
+    void scriptsGoToAPolyFileAndComeBack() throws Exception {
+        File file = new File(System.getProperty("user.home"), "skripte.poly");
+        file.delete();
+        robot.clickOn(nameField(0, 5)).push(KeyCode.CONTROL, KeyCode.A).write("Datei");
+        robot.clickOn(nameField(0, 6));
+        setWarten(script(0, 5).Cmd[1], "1.5");
+        fileMenu("Skripts in Datei speichern");
+        chooser(file.getPath().replace(".poly", ""), false);
+        waitUntil(file::exists);
+
+        robot.clickOn(nameField(0, 5)).push(KeyCode.CONTROL, KeyCode.A).write("Anders");
+        robot.clickOn(nameField(0, 6));
+        setWarten(script(0, 5).Cmd[1], "9");
+        Files.writeString(file.toPath(), "\nDEV2=Zusatz\n", StandardOpenOption.APPEND);
+        fileMenu("Skripts aus Datei laden");
+        chooser(file.getPath(), true);
+        waitUntil(() -> "Datei".equals(nameField(0, 5).getText()) && "1.5 Sekunden".equals(script(0, 5).Cmd[1].getLblText()));
+        assertEquals("Warten", script(0, 5).Cmd[1].getText());
+        assertEquals(1, script(0, 5).Cmd[1].Cmd);
+        assertEquals(1500, script(0, 5).Cmd[1].Data);
+        waitUntil(() -> Fpsm.controller.device[2] != null && "Zusatz".equals(tabs().getTabs().get(1).getText()));
+    }
+
+    @Test
+    void aCancelledChooserChangesNothing() throws Exception {
+        File before = new File(System.getProperty("user.home"));
+        int files = before.list().length;
+        String name = nameField(0, 7).getText();
+        fileMenu("Skripts in Datei speichern");
+        Thread.sleep(2000);
+        robot.push(KeyCode.ESCAPE);
+        fileMenu("Skripts aus Datei laden");
+        Thread.sleep(2000);
+        robot.push(KeyCode.ESCAPE);
+        Thread.sleep(1000);
+        assertEquals(files, before.list().length);
+        assertEquals(name, nameField(0, 7).getText());
+        assertTrue(Fpsm.scene.getWindow().isShowing());
+    }
+
+    private static void fileMenu(String entry) throws Exception {
+        robot.clickOn("Datei");
+        clickMenuEntry(entry);
+    }
+
+    /** Types a full path into GTK's file chooser, then Enter. */
+    private static void chooser(String path, boolean open) throws Exception {
+        Thread.sleep(2000);
+        robot.push(KeyCode.CONTROL, open ? KeyCode.L : KeyCode.A);
+        for (char c : path.toCharArray()) {
+            if (Character.isLetterOrDigit(c)) {
+                KeyCode key = KeyCode.getKeyCode(String.valueOf(Character.toUpperCase(c)));
+                if (Character.isUpperCase(c)) {
+                    robot.push(KeyCode.SHIFT, key);
+                } else {
+                    robot.type(key);
+                }
+            } else if (c == '_') {
+                robot.push(KeyCode.SHIFT, KeyCode.MINUS);
+            } else {
+                robot.type(c == '/' ? KeyCode.SLASH : c == '.' ? KeyCode.PERIOD : KeyCode.MINUS);
+            }
+        }
+        robot.type(KeyCode.ENTER);
+    }
+
+    private static TextField openedRenameField() throws Exception {
+        waitUntil(() -> renameField() != null);
+        return renameField();
+    }
+
+    private static TextField renameField() throws Exception {
+        return onFx(() -> {
+            for (Window w : Window.getWindows()) {
+                Node field = w.isShowing() ? w.getScene().getRoot().lookup("#TfName") : null;
+                if (field != null) {
+                    return (TextField) field;
+                }
+            }
+            return null;
+        });
+    }
+
+    private static TabPane tabs() {
+        return robot.lookup("#TpMain").queryAs(TabPane.class);
+    }
+
+    private static Tab mainTab() {
+        return tabs().getTabs().get(0);
+    }
+
+    private static Menu menu(String text) {
+        return robot.lookup(".menu-bar").queryAs(MenuBar.class).getMenus().filtered(m -> text.equals(m.getText())).get(0);
+    }
+}
