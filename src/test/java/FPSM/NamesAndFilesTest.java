@@ -100,25 +100,26 @@ class NamesAndFilesTest extends ProgramTest {
         int files = before.list().length;
         String name = nameField(0, 7).getText();
         fileMenu("Skripts in Datei speichern");
-        Thread.sleep(2000);
         robot.push(KeyCode.ESCAPE);
+        waitUntil(() -> Fpsm.scene.getWindow().isFocused());
         fileMenu("Skripts aus Datei laden");
-        Thread.sleep(2000);
         robot.push(KeyCode.ESCAPE);
-        Thread.sleep(1000);
+        waitUntil(() -> Fpsm.scene.getWindow().isFocused());
         assertEquals(files, before.list().length);
         assertEquals(name, nameField(0, 7).getText());
         assertTrue(Fpsm.scene.getWindow().isShowing());
     }
 
+    /** Opens a file chooser from the file menu and waits until it has the focus. */
     private static void fileMenu(String entry) throws Exception {
         robot.clickOn("Datei");
         clickMenuEntry(entry);
+        waitUntil(() -> !Fpsm.scene.getWindow().isFocused());
+        Thread.sleep(500);
     }
 
     /** Types a full path into GTK's file chooser, then Enter. */
     private static void chooser(String path, boolean open) throws Exception {
-        Thread.sleep(2000);
         robot.push(KeyCode.CONTROL, open ? KeyCode.L : KeyCode.A);
         for (char c : path.toCharArray()) {
             if (Character.isLetterOrDigit(c)) {
@@ -134,7 +135,11 @@ class NamesAndFilesTest extends ProgramTest {
                 robot.type(c == '/' ? KeyCode.SLASH : c == '.' ? KeyCode.PERIOD : KeyCode.MINUS);
             }
         }
-        robot.type(KeyCode.ENTER);
+        // Enter may first close the location's completion list; it is pressed until the chooser closes.
+        for (int i = 0; i < 5 && !Fpsm.scene.getWindow().isFocused(); i++) {
+            robot.type(KeyCode.ENTER);
+            Thread.sleep(1000);
+        }
     }
 
     private static TextField openedRenameField() throws Exception {
