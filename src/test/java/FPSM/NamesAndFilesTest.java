@@ -92,6 +92,13 @@ class NamesAndFilesTest extends ProgramTest {
         assertEquals(1, script(0, 5).Cmd[1].Cmd);
         assertEquals(1500, script(0, 5).Cmd[1].Data);
         waitUntil(() -> Fpsm.controller.device[2] != null && "Zusatz".equals(tabs().getTabs().get(1).getText()));
+
+        // The controller lacks that module: saving reports the failure and drops the connection,
+        // and the port scanner connects again.
+        robot.clickOn("#BTNSave");
+        answer(alert("starte die Übertragung erneut"), ButtonType.OK);
+        answerLoadPrompt(ButtonType.NO);
+        assertTrue(Fpsm.controller.device[2].txtChanged);
     }
 
     @Test
