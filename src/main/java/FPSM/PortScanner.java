@@ -22,10 +22,10 @@ public class PortScanner implements Runnable
             {
                 try
                 {
-                    Fpsm.controller.updateLabel();
-                    // The lock is held while opening the port and during the handshake, and it is
-                    // released on both the normal and the failure path.
+                    // The lock is taken first and held while opening the port and during the
+                    // handshake, and it is released on both the normal and the failure path.
                     serial.lock();
+                    Fpsm.controller.updateLabel();
                     serial.OpenPort("Modellbahnsteuerung");
                     serial.writeString("echo off\r\n");
                     try

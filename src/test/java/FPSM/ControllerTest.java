@@ -30,6 +30,8 @@ class ControllerTest extends ProgramTest {
         assertEquals(Color.GREEN, status.getTextFill());
         assertFalse(robot.lookup("#BTNLoad").queryButton().isDisabled());
         assertFalse(robot.lookup("#BTNSave").queryButton().isDisabled());
+        // One exchange with the controller at a time: the port scanner's start leaves one permit.
+        assertEquals(1, serial.lock.availablePermits());
 
         onFx(() -> {
             script(0, 3).txtChanged = false;
