@@ -4,14 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.Label;
 import javafx.scene.control.Menu;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.ProgressBar;
 import javafx.scene.control.TabPane;
-import javafx.scene.input.KeyCode;
 import javafx.scene.paint.Color;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -82,25 +80,20 @@ class ControllerTest extends ProgramTest {
     @Test
     @Order(3)
     void saveSendsChangedNamesAndStepsThatALoadBringsBack() throws Exception {
-        rename(0, 4, "Gespeichert");
+        renameScript(0, 4, "Gespeichert");
         pickStep(script(0, 4).Cmd[0], "Manuell");
         waitUntil(() -> "Manuell".equals(script(0, 4).Cmd[0].getText()));
         robot.clickOn("#BTNSave");
         waitUntil(() -> !script(0, 4).txtChanged && !script(0, 4).Cmd[0].changed
                 && !robot.lookup("#BTNSave").queryButton().isDisabled());
 
-        rename(0, 4, "Anders");
+        renameScript(0, 4, "Anders");
         pickStep(script(0, 4).Cmd[0], "");
         waitUntil(() -> "".equals(script(0, 4).Cmd[0].getText()));
         robot.clickOn("#BTNLoad");
         waitUntil(() -> "Gespeichert".equals(nameField(0, 4).getText()) && "Manuell".equals(script(0, 4).Cmd[0].getText()));
         assertEquals("Über Trigger-Pannel\nstarten", script(0, 4).Cmd[0].getLblText());
         assertEquals(13, script(0, 4).Cmd[0].Cmd);
-    }
-
-    private static void rename(int dev, int scr, String name) {
-        robot.clickOn(nameField(dev, scr)).push(KeyCode.CONTROL, KeyCode.A).write(name);
-        robot.clickOn(nameField(dev, (scr + 1) % 10));
     }
 
     private static MenuItem lastItem(String menuId) throws Exception {

@@ -1,7 +1,6 @@
 package FPSM;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -49,16 +48,14 @@ class NamesAndFilesTest extends ProgramTest {
 
     @Test
     void scriptNameIsNormalisedWhenItsFieldLosesFocus() throws Exception {
-        robot.clickOn(nameField(0, 1)).push(KeyCode.CONTROL, KeyCode.A).write(" my long script name ");
-        robot.clickOn(nameField(0, 2));
+        renameScript(0, 1, " my long script name ");
         waitUntil(() -> "my_long_script_".equals(nameField(0, 1).getText()));
         assertEquals("my_long_script_", script(0, 1).MiLoeschen.getText());
     }
 
     @Test
     void loeschenResetsTheNameAndEmptiesTheSteps() throws Exception {
-        robot.clickOn(nameField(0, 3)).push(KeyCode.CONTROL, KeyCode.A).write("Weg");
-        robot.clickOn(nameField(0, 4));
+        renameScript(0, 3, "Weg");
         setWarten(script(0, 3).Cmd[2], "3");
         robot.clickOn("Löschen");
         clickMenuEntry(Fpsm.controller.device[0].getDevicename(), "Weg");
@@ -74,15 +71,13 @@ class NamesAndFilesTest extends ProgramTest {
     void scriptsGoToAPolyFileAndComeBack() throws Exception {
         File file = new File(System.getProperty("user.home"), "skripte.poly");
         file.delete();
-        robot.clickOn(nameField(0, 5)).push(KeyCode.CONTROL, KeyCode.A).write("Datei");
-        robot.clickOn(nameField(0, 6));
+        renameScript(0, 5, "Datei");
         setWarten(script(0, 5).Cmd[1], "1.5");
         fileMenu("Skripts in Datei speichern");
         chooser(file.getPath().replace(".poly", ""), false);
         waitUntil(file::exists);
 
-        robot.clickOn(nameField(0, 5)).push(KeyCode.CONTROL, KeyCode.A).write("Anders");
-        robot.clickOn(nameField(0, 6));
+        renameScript(0, 5, "Anders");
         setWarten(script(0, 5).Cmd[1], "9");
         Files.writeString(file.toPath(), "\nDEV2=Zusatz\n", StandardOpenOption.APPEND);
         fileMenu("Skripts aus Datei laden");

@@ -117,6 +117,12 @@ abstract class ProgramTest {
         return MainWindowController.ConfigStage;
     }
 
+    /** Types a script's name into its field, then leaves the field. */
+    static void renameScript(int dev, int scr, String name) {
+        robot.clickOn(nameField(dev, scr)).push(KeyCode.CONTROL, KeyCode.A).write(name);
+        robot.clickOn(nameField(dev, (scr + 1) % 10));
+    }
+
     /** Sets a step to "Warten" through its dialog. */
     static void setWarten(Command step, String seconds) throws Exception {
         pickStep(step, "Warten");
