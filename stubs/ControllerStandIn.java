@@ -37,49 +37,49 @@ public class ControllerStandIn {
             String[] w = line.trim().split(" ");
             String reply;
             try {
-            if (line.trim().equals("echo off")) {
-                reply = "ok";
-            } else if (w.length == 3 && w[0].equals("set") && w[1].equals("dev")) {
-                int n = Integer.parseInt(w[2]);
-                boolean present = n >= 0 && n < MODULES;
-                if (present) {
-                    dev = n;
-                }
-                reply = present ? "ok" : "no module " + n;
-            } else if (line.trim().equals("get name")) {
-                reply = names[dev];
-            } else if (w.length == 3 && w[0].equals("set") && w[1].equals("name")) {
-                names[dev] = w[2];
-                reply = "ok";
-            } else if (w.length == 4 && w[0].equals("get") && w[1].equals("stm") && w[3].equals("name")) {
-                reply = scriptNames[dev][Integer.parseInt(w[2])];
-            } else if (w.length == 4 && w[0].equals("get") && w[1].equals("stm") && w[3].equals("data")) {
-                reply = String.join("\r\n", steps[dev][Integer.parseInt(w[2])]) + "\r\n";
-            } else if (w.length == 5 && w[0].equals("set") && w[1].equals("stm") && w[3].equals("name")) {
-                scriptNames[dev][Integer.parseInt(w[2])] = w[4];
-                reply = "ok";
-            } else if (w.length == 6 && w[0].equals("set") && w[1].equals("stm")) {
-                steps[dev][Integer.parseInt(w[2])][Integer.parseInt(w[3])] = String.format("%02x %08x",
-                        Integer.parseInt(w[4], 16), Integer.parseUnsignedInt(w[5], 16));
-                reply = "ok";
-            } else if (w.length == 2 && w[0].equals("save")) {
-                reply = "ok";
-            } else if (line.trim().equals("get status")) {
-                StringBuilder status = new StringBuilder();
-                for (int m = 0; m < MODULES; m++) {
-                    status.append(m == 0 ? "" : "\r\n").append(Integer.toHexString(m)).append(' ');
-                    for (int scr = 0; scr < 10; scr++) {
-                        long step = (System.currentTimeMillis() - started[m][scr]) / STEP_MS;
-                        status.append(started[m][scr] == 0 || step > 9 ? 'F' : (char) ('0' + step));
+                if (line.trim().equals("echo off")) {
+                    reply = "ok";
+                } else if (w.length == 3 && w[0].equals("set") && w[1].equals("dev")) {
+                    int n = Integer.parseInt(w[2]);
+                    boolean present = n >= 0 && n < MODULES;
+                    if (present) {
+                        dev = n;
                     }
+                    reply = present ? "ok" : "no module " + n;
+                } else if (line.trim().equals("get name")) {
+                    reply = names[dev];
+                } else if (w.length == 3 && w[0].equals("set") && w[1].equals("name")) {
+                    names[dev] = w[2];
+                    reply = "ok";
+                } else if (w.length == 4 && w[0].equals("get") && w[1].equals("stm") && w[3].equals("name")) {
+                    reply = scriptNames[dev][Integer.parseInt(w[2])];
+                } else if (w.length == 4 && w[0].equals("get") && w[1].equals("stm") && w[3].equals("data")) {
+                    reply = String.join("\r\n", steps[dev][Integer.parseInt(w[2])]) + "\r\n";
+                } else if (w.length == 5 && w[0].equals("set") && w[1].equals("stm") && w[3].equals("name")) {
+                    scriptNames[dev][Integer.parseInt(w[2])] = w[4];
+                    reply = "ok";
+                } else if (w.length == 6 && w[0].equals("set") && w[1].equals("stm")) {
+                    steps[dev][Integer.parseInt(w[2])][Integer.parseInt(w[3])] = String.format("%02x %08x",
+                            Integer.parseInt(w[4], 16), Integer.parseUnsignedInt(w[5], 16));
+                    reply = "ok";
+                } else if (w.length == 2 && w[0].equals("save")) {
+                    reply = "ok";
+                } else if (line.trim().equals("get status")) {
+                    StringBuilder status = new StringBuilder();
+                    for (int m = 0; m < MODULES; m++) {
+                        status.append(m == 0 ? "" : "\r\n").append(Integer.toHexString(m)).append(' ');
+                        for (int scr = 0; scr < 10; scr++) {
+                            long step = (System.currentTimeMillis() - started[m][scr]) / STEP_MS;
+                            status.append(started[m][scr] == 0 || step > 9 ? 'F' : (char) ('0' + step));
+                        }
+                    }
+                    reply = status.toString();
+                } else if (w.length == 4 && w[0].equals("set") && w[1].equals("run")) {
+                    started[Integer.parseInt(w[2])][Integer.parseInt(w[3])] = System.currentTimeMillis();
+                    reply = "ok";
+                } else {
+                    reply = "unknown command";
                 }
-                reply = status.toString();
-            } else if (w.length == 4 && w[0].equals("set") && w[1].equals("run")) {
-                started[Integer.parseInt(w[2])][Integer.parseInt(w[3])] = System.currentTimeMillis();
-                reply = "ok";
-            } else {
-                reply = "unknown command";
-            }
             } catch (RuntimeException e) {
                 reply = "error";
             }
