@@ -33,14 +33,14 @@ class NamesAndFilesTest extends ProgramTest {
         clickMenuEntry("Umbenennen");
         TextField name = openedRenameField();
         assertEquals(Fpsm.controller.device[0].getDevicename(), name.getText());
-        robot.clickOn(name).push(KeyCode.CONTROL, KeyCode.A).write("Modul A").push(KeyCode.ENTER);
+        typeInto(name, "Modul A").push(KeyCode.ENTER);
         waitUntil(() -> renameField() == null && "Modul_A".equals(mainTab().getText()));
         assertEquals("Modul_A", menu("Löschen").getItems().get(0).getText());
         assertEquals("Modul_A", menu("Umbenennen").getItems().get(0).getText());
 
         robot.clickOn("Umbenennen");
         clickMenuEntry("Modul_A");
-        robot.clickOn(openedRenameField()).push(KeyCode.CONTROL, KeyCode.A).write("Nicht").push(KeyCode.ESCAPE);
+        typeInto(openedRenameField(), "Nicht").push(KeyCode.ESCAPE);
         waitUntil(() -> renameField() == null);
         assertEquals("Modul_A", Fpsm.controller.device[0].getDevicename());
         assertEquals("Modul_A", mainTab().getText());

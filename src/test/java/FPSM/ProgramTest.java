@@ -16,6 +16,7 @@ import javafx.stage.Stage;
 import javafx.stage.Window;
 import org.junit.jupiter.api.BeforeAll;
 import org.testfx.api.FxRobot;
+import org.testfx.api.FxRobotInterface;
 import org.testfx.api.FxToolkit;
 import org.testfx.robot.Motion;
 import org.testfx.util.WaitForAsyncUtils;
@@ -117,9 +118,14 @@ abstract class ProgramTest {
         return MainWindowController.ConfigStage;
     }
 
+    /** Replaces a text field's text by typing. */
+    static FxRobotInterface typeInto(Node field, String text) {
+        return robot.clickOn(field).push(KeyCode.CONTROL, KeyCode.A).write(text);
+    }
+
     /** Types a script's name into its field, then leaves the field. */
     static void renameScript(int dev, int scr, String name) {
-        robot.clickOn(nameField(dev, scr)).push(KeyCode.CONTROL, KeyCode.A).write(name);
+        typeInto(nameField(dev, scr), name);
         robot.clickOn(nameField(dev, (scr + 1) % 10));
     }
 
@@ -127,8 +133,7 @@ abstract class ProgramTest {
     static void setWarten(Command step, String seconds) throws Exception {
         pickStep(step, "Warten");
         waitUntil(() -> configStage().isShowing());
-        robot.clickOn(robot.from(configStage().getScene().getRoot()).lookup("#tfTime").queryAs(TextField.class))
-                .push(KeyCode.CONTROL, KeyCode.A).write(seconds).push(KeyCode.ENTER);
+        typeInto(robot.from(configStage().getScene().getRoot()).lookup("#tfTime").query(), seconds).push(KeyCode.ENTER);
         waitUntil(() -> !configStage().isShowing() && "Warten".equals(step.getText()));
     }
 }

@@ -241,7 +241,7 @@ class StepDialogTest extends ProgramTest {
     }
 
     private static void type(String id, String text) {
-        robot.clickOn(dialogNode(id)).push(KeyCode.CONTROL, KeyCode.A).write(text);
+        typeInto(dialogNode(id), text);
     }
 
     /** Moves a slider to its minimum, then up by the given number of block increments (10 each). */
