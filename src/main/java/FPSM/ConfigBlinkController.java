@@ -102,7 +102,7 @@ public class ConfigBlinkController implements Initializable {
                     // Bytes from high to low: off time, on time, on/off, pin. Off 10, on 5, on,
                     // pin 2 gives "0a050102".
                     data = String.format("%02x%02x%02x%02x", offtime, ontime,einaus,outputpin);
-                    cmd.Data = Integer.parseInt(data,16);
+                    cmd.Data = Integer.parseUnsignedInt(data,16);
                     cmd.updateText("Blinken",data);
                     MainWindowController.ConfigStage.close();
                 }

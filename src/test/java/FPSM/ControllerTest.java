@@ -10,6 +10,7 @@ import javafx.scene.control.Menu;
 import javafx.scene.control.MenuItem;
 import javafx.scene.control.ProgressBar;
 import javafx.scene.control.TabPane;
+import javafx.scene.input.KeyCode;
 import javafx.scene.paint.Color;
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -83,17 +84,29 @@ class ControllerTest extends ProgramTest {
         renameScript(0, 4, "Gespeichert");
         pickStep(script(0, 4).Cmd[0], "Manuell");
         waitUntil(() -> "Manuell".equals(script(0, 4).Cmd[0].getText()));
+        // Blinken with a 15 s off time: a data word with its top bit set.
+        pickStep(script(0, 4).Cmd[1], "Blinken");
+        waitUntil(() -> configStage().isShowing());
+        robot.clickOn(dialogNode("#cbOutput"));
+        clickMenuEntry("Ausgang 9");
+        typeInto(dialogNode("#tfOntime"), "0.5");
+        typeInto(dialogNode("#tfOfftime"), "15").push(KeyCode.ENTER);
+        waitUntil(() -> "Blinken".equals(script(0, 4).Cmd[1].getText()));
         robot.clickOn("#BTNSave");
-        waitUntil(() -> !script(0, 4).txtChanged && !script(0, 4).Cmd[0].changed
+        waitUntil(() -> !script(0, 4).txtChanged && !script(0, 4).Cmd[0].changed && !script(0, 4).Cmd[1].changed
                 && !robot.lookup("#BTNSave").queryButton().isDisabled());
 
         renameScript(0, 4, "Anders");
         pickStep(script(0, 4).Cmd[0], "");
-        waitUntil(() -> "".equals(script(0, 4).Cmd[0].getText()));
+        pickStep(script(0, 4).Cmd[1], "");
+        waitUntil(() -> "".equals(script(0, 4).Cmd[0].getText()) && "".equals(script(0, 4).Cmd[1].getText()));
         robot.clickOn("#BTNLoad");
-        waitUntil(() -> "Gespeichert".equals(nameField(0, 4).getText()) && "Manuell".equals(script(0, 4).Cmd[0].getText()));
+        waitUntil(() -> "Gespeichert".equals(nameField(0, 4).getText()) && "Manuell".equals(script(0, 4).Cmd[0].getText())
+                && "Blinken".equals(script(0, 4).Cmd[1].getText()));
         assertEquals("Über Trigger-Pannel\nstarten", script(0, 4).Cmd[0].getLblText());
         assertEquals(13, script(0, 4).Cmd[0].Cmd);
+        assertEquals("Ausg.:9\n0.5s Ein, 15.0s Aus", script(0, 4).Cmd[1].getLblText());
+        assertEquals(0x96050108, script(0, 4).Cmd[1].Data);
     }
 
     private static MenuItem lastItem(String menuId) throws Exception {

@@ -118,6 +118,10 @@ abstract class ProgramTest {
         return MainWindowController.ConfigStage;
     }
 
+    static Node dialogNode(String id) {
+        return robot.from(configStage().getScene().getRoot()).lookup(id).query();
+    }
+
     /** Replaces a text field's text by typing. */
     static FxRobotInterface typeInto(Node field, String text) {
         return robot.clickOn(field).push(KeyCode.CONTROL, KeyCode.A).write(text);
@@ -133,7 +137,7 @@ abstract class ProgramTest {
     static void setWarten(Command step, String seconds) throws Exception {
         pickStep(step, "Warten");
         waitUntil(() -> configStage().isShowing());
-        typeInto(robot.from(configStage().getScene().getRoot()).lookup("#tfTime").query(), seconds).push(KeyCode.ENTER);
+        typeInto(dialogNode("#tfTime"), seconds).push(KeyCode.ENTER);
         waitUntil(() -> !configStage().isShowing() && "Warten".equals(step.getText()));
     }
 }

@@ -67,19 +67,26 @@ class StepDialogTest extends ProgramTest {
             Command step = script(0, 2).Cmd[i];
             open(step, effects[i]);
             assertEquals(effects[i], ((Label) dialogNode("#lblTitle")).getText());
-            choose("#cbOutput", "Ausgang 3");
-            choose("#cbEinAus", "Einschalten");
+            choose("#cbOutput", "Ausgang 7");
+            if (i > 0) {
+                // "Ausgang" keeps Ein/Aus on the dialog's preset.
+                choose("#cbEinAus", "Ausschalten");
+            }
             ok();
-            assertStep(step, effects[i], "Ausg.:3\nEinschalten", 3 + (i == 0 ? 0 : i + 4), 0x102);
+            assertStep(step, effects[i], i == 0 ? "Ausg.:7\nEinschalten" : "Ausg.:7\nAusschalten",
+                    3 + (i == 0 ? 0 : i + 4), i == 0 ? 0x106 : 0x006);
         }
+        open(script(0, 2).Cmd[4], "Feuer");
+        assertEquals("Ausschalten", choice("#cbEinAus").getValue());
+        cancel();
         Command step = script(0, 2).Cmd[0];
         open(step, "Ausgang");
-        assertEquals("Ausgang 3", choice("#cbOutput").getValue());
+        assertEquals("Ausgang 7", choice("#cbOutput").getValue());
         assertEquals("Einschalten", choice("#cbEinAus").getValue());
         choose("#cbOutput", "Ausgang wählen");
         mistake("Bitte wählen sie einen Ausgang");
         cancel();
-        assertStep(step, "Ausgang", "Ausg.:3\nEinschalten", 3, 0x102);
+        assertStep(step, "Ausgang", "Ausg.:7\nEinschalten", 3, 0x106);
     }
 
     @Test
@@ -162,18 +169,19 @@ class StepDialogTest extends ProgramTest {
         assertStep(step, "", "\n\n\n", 0, 0);
 
         open(step, "Blinken");
-        choose("#cbOutput", "Ausgang 4");
+        choose("#cbOutput", "Ausgang 9");
         type("#tfOntime", "0.5");
-        type("#tfOfftime", "1");
+        type("#tfOfftime", "15");
         ok();
-        assertStep(step, "Blinken", "Ausg.:4\n0.5s Ein, 1.0s Aus", 7, 0x0A050103);
+        // An off time over 12.7 s sets the data word's top bit.
+        assertStep(step, "Blinken", "Ausg.:9\n0.5s Ein, 15.0s Aus", 7, 0x96050108);
         open(step, "Blinken");
         assertEquals("0.5", field("#tfOntime").getText());
-        assertEquals("1.0", field("#tfOfftime").getText());
+        assertEquals("15.0", field("#tfOfftime").getText());
         choose("#cbEinAus", "Ausschalten");
         assertTrue(dialogNode("#apTime").isDisabled());
         ok();
-        assertStep(step, "Blinken", "Ausg.:4\nAusschalten", 7, 0x03);
+        assertStep(step, "Blinken", "Ausg.:9\nAusschalten", 7, 0x08);
     }
 
     @Test
@@ -220,10 +228,6 @@ class StepDialogTest extends ProgramTest {
     private static void open(Command step, String entry) throws Exception {
         pickStep(step, entry);
         waitUntil(() -> configStage().isShowing());
-    }
-
-    private static Node dialogNode(String id) {
-        return robot.from(configStage().getScene().getRoot()).lookup(id).query();
     }
 
     private static TextField field(String id) {
