@@ -56,9 +56,9 @@ class ControllerTest extends ProgramTest {
         TabPane tabs = robot.lookup("#TpMain").queryAs(TabPane.class);
         waitUntil(() -> tabs.getTabs().size() == 2 && robot.lookup("#pbSave").queryAs(ProgressBar.class).getProgress() == 0);
         assertEquals("Modul_1", tabs.getTabs().get(1).getText());
-        assertEquals("Modul_1", lastItem("#MLoeschen").getText());
-        assertEquals("Modul_1", lastItem("#mUmbenennen").getText());
-        assertEquals(10, ((Menu) lastItem("#MLoeschen")).getItems().size());
+        assertEquals("Modul_1", lastItem("Löschen").getText());
+        assertEquals("Modul_1", lastItem("Umbenennen").getText());
+        assertEquals(10, ((Menu) lastItem("Löschen")).getItems().size());
         for (int dev = 0; dev < 2; dev++) {
             assertFalse(Fpsm.controller.device[dev].txtChanged);
             for (int scr = 0; scr < 10; scr++) {
@@ -85,10 +85,8 @@ class ControllerTest extends ProgramTest {
         pickStep(script(0, 4).Cmd[0], "Manuell");
         waitUntil(() -> "Manuell".equals(script(0, 4).Cmd[0].getText()));
         // Blinken with a 15 s off time: a data word with its top bit set.
-        pickStep(script(0, 4).Cmd[1], "Blinken");
-        waitUntil(() -> configStage().isShowing());
-        robot.clickOn(dialogNode("#cbOutput"));
-        clickMenuEntry("Ausgang 9");
+        open(script(0, 4).Cmd[1], "Blinken");
+        choose("#cbOutput", "Ausgang 9");
         typeInto(dialogNode("#tfOntime"), "0.5");
         typeInto(dialogNode("#tfOfftime"), "15").push(KeyCode.ENTER);
         waitUntil(() -> "Blinken".equals(script(0, 4).Cmd[1].getText()));
@@ -109,14 +107,8 @@ class ControllerTest extends ProgramTest {
         assertEquals(0x96050108, script(0, 4).Cmd[1].Data);
     }
 
-    private static MenuItem lastItem(String menuId) throws Exception {
-        return onFx(() -> {
-            for (Menu m : robot.lookup(".menu-bar").queryAs(javafx.scene.control.MenuBar.class).getMenus()) {
-                if (menuId.equals("#" + m.getId())) {
-                    return m.getItems().get(m.getItems().size() - 1);
-                }
-            }
-            return null;
-        });
+    private static MenuItem lastItem(String menuText) {
+        Menu menu = menu(menuText);
+        return menu.getItems().get(menu.getItems().size() - 1);
     }
 }

@@ -9,8 +9,6 @@ import java.nio.file.StandardOpenOption;
 
 import javafx.scene.Node;
 import javafx.scene.control.ButtonType;
-import javafx.scene.control.Menu;
-import javafx.scene.control.MenuBar;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TextField;
@@ -167,9 +165,5 @@ class NamesAndFilesTest extends ProgramTest {
 
     private static Tab mainTab() {
         return tabs().getTabs().get(0);
-    }
-
-    private static Menu menu(String text) {
-        return robot.lookup(".menu-bar").queryAs(MenuBar.class).getMenus().filtered(m -> text.equals(m.getText())).get(0);
     }
 }

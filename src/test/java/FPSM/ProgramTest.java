@@ -6,9 +6,12 @@ import java.util.concurrent.TimeUnit;
 
 import javafx.scene.Node;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.ContextMenu;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Labeled;
+import javafx.scene.control.Menu;
+import javafx.scene.control.MenuBar;
 import javafx.scene.control.MenuButton;
 import javafx.scene.control.TextField;
 import javafx.scene.input.KeyCode;
@@ -118,8 +121,28 @@ abstract class ProgramTest {
         return MainWindowController.ConfigStage;
     }
 
+    /** Picks an entry of a step's menu and waits for its dialog. */
+    static void open(Command step, String entry) throws Exception {
+        pickStep(step, entry);
+        waitUntil(() -> configStage().isShowing());
+    }
+
     static Node dialogNode(String id) {
         return robot.from(configStage().getScene().getRoot()).lookup(id).query();
+    }
+
+    static ChoiceBox<?> choice(String id) {
+        return (ChoiceBox<?>) dialogNode(id);
+    }
+
+    static void choose(String id, String value) throws Exception {
+        robot.clickOn(dialogNode(id));
+        clickMenuEntry(value);
+        waitUntil(() -> value.equals(choice(id).getValue()));
+    }
+
+    static Menu menu(String text) {
+        return robot.lookup(".menu-bar").queryAs(MenuBar.class).getMenus().filtered(m -> text.equals(m.getText())).get(0);
     }
 
     /** Replaces a text field's text by typing. */
@@ -135,8 +158,7 @@ abstract class ProgramTest {
 
     /** Sets a step to "Warten" through its dialog. */
     static void setWarten(Command step, String seconds) throws Exception {
-        pickStep(step, "Warten");
-        waitUntil(() -> configStage().isShowing());
+        open(step, "Warten");
         typeInto(dialogNode("#tfTime"), seconds).push(KeyCode.ENTER);
         waitUntil(() -> !configStage().isShowing() && "Warten".equals(step.getText()));
     }

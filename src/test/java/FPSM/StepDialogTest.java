@@ -8,7 +8,6 @@ import javafx.scene.Node;
 import javafx.scene.Parent;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.CheckBox;
-import javafx.scene.control.ChoiceBox;
 import javafx.scene.control.Label;
 import javafx.scene.control.Labeled;
 import javafx.scene.control.Slider;
@@ -225,23 +224,8 @@ class StepDialogTest extends ProgramTest {
         assertFalse(configStage().isShowing());
     }
 
-    private static void open(Command step, String entry) throws Exception {
-        pickStep(step, entry);
-        waitUntil(() -> configStage().isShowing());
-    }
-
     private static TextField field(String id) {
         return (TextField) dialogNode(id);
-    }
-
-    private static ChoiceBox<?> choice(String id) {
-        return (ChoiceBox<?>) dialogNode(id);
-    }
-
-    private static void choose(String id, String value) throws Exception {
-        robot.clickOn(dialogNode(id));
-        clickMenuEntry(value);
-        waitUntil(() -> value.equals(choice(id).getValue()));
     }
 
     private static void type(String id, String text) {
