@@ -37,9 +37,10 @@ public class DataSender implements Runnable {
 
         }
 
-        // iterate over all devices
+        // iterate over all devices. One that the last scan marked inactive is skipped, and its
+        // changes stay marked until it answers again.
         for (Device dev : Fpsm.controller.device) {
-            if (dev != null) {
+            if (dev != null && !dev.getTriggerTab().isDisable()) {
                 try {
                     // Locked per device. The finally block releases the lock even if that device
                     // fails.

@@ -44,6 +44,7 @@ public class Fpsm extends Application
         CONFIGFILE.createNewFile(); //Erstellt es falls noch nicht exisisitert!
         FileReader fileReader = new FileReader(CONFIGFILE.getAbsolutePath());
         config.load(fileReader);
+        fileReader.close();
         FXMLLoader loader = new FXMLLoader(getClass().getResource("MainWindow.fxml"));
         Parent root = loader.load();
         controller = loader.getController();
@@ -66,9 +67,8 @@ public class Fpsm extends Application
         // the config written after the last window closes.
         launch(args);
         serial.closePort();
-        try
+        try (OutputStream output = new FileOutputStream(CONFIGFILE))
         {
-            OutputStream output = new FileOutputStream(CONFIGFILE);
             config.store(output, null);
         } catch (FileNotFoundException ex)
         {

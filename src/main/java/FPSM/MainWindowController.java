@@ -363,9 +363,10 @@ public class MainWindowController implements Initializable
                 }
             }
 
-            FileWriter outputfile = new FileWriter(saveFile);
-            outputfile.write(FileText);
-            outputfile.close();
+            try (FileWriter outputfile = new FileWriter(saveFile))
+            {
+                outputfile.write(FileText);
+            }
         } catch (IOException ex)
         {
             Logger.getLogger(MainWindowController.class.getName()).log(Level.SEVERE, null, ex);

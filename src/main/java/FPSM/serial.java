@@ -19,7 +19,7 @@ import java.util.logging.Logger;
 public class serial {
 
     private static SerialPort comPort;
-    private static String lineBuffer = "";
+    private static volatile String lineBuffer = "";
     private static boolean isConnected = false;
     static Semaphore lock = new Semaphore(1);
 
@@ -73,7 +73,9 @@ public class serial {
                     byte[] newData = new byte[comPort.bytesAvailable()];
                     comPort.readBytes(newData, newData.length);
                     try {
-                        lineBuffer += new String(newData, "UTF-8");
+                        synchronized (serial.class) {
+                            lineBuffer += new String(newData, "UTF-8");
+                        }
                     } catch (UnsupportedEncodingException ex) {
                         Logger.getLogger(serial.class.getName()).log(Level.SEVERE, null, ex);
                     }
@@ -98,7 +100,9 @@ public class serial {
 
         System.out.print(text);
         try {
-            comPort.writeBytes(writeBuffer, writeBuffer.length);
+            if (comPort.writeBytes(writeBuffer, writeBuffer.length) < 0) {
+                throw new Exception();
+            }
         } catch (Exception e) {
             isConnected = false;
             closePort();
@@ -111,7 +115,7 @@ public class serial {
         return comPort.getDescriptivePortName();
     }
 
-    public static void EmptyLineBuffer() {
+    public static synchronized void EmptyLineBuffer() {
         lineBuffer = "";
     }
 
@@ -171,13 +175,15 @@ public class serial {
                 throw new TimeoutException("Zeile konnte nicht empfangen werden");
             }
         }
-        try {
-            FullLineBuffer = lineBuffer.split("\r\n")[0];
-        } catch (ArrayIndexOutOfBoundsException e) {
-            FullLineBuffer = "";
-        }
+        synchronized (serial.class) {
+            try {
+                FullLineBuffer = lineBuffer.split("\r\n")[0];
+            } catch (ArrayIndexOutOfBoundsException e) {
+                FullLineBuffer = "";
+            }
 
-        lineBuffer = lineBuffer.substring(FullLineBuffer.length() + 2);
+            lineBuffer = lineBuffer.substring(FullLineBuffer.length() + 2);
+        }
         System.out.println(FullLineBuffer);
         return FullLineBuffer;
     }

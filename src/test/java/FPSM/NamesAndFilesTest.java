@@ -1,6 +1,7 @@
 package FPSM;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -9,6 +10,8 @@ import java.nio.file.StandardOpenOption;
 
 import javafx.scene.Node;
 import javafx.scene.control.ButtonType;
+import javafx.scene.control.DialogPane;
+import javafx.scene.control.ProgressBar;
 import javafx.scene.control.Tab;
 import javafx.scene.control.TabPane;
 import javafx.scene.control.TextField;
@@ -91,6 +94,17 @@ class NamesAndFilesTest extends ProgramTest {
         robot.clickOn("#BTNSave");
         answer(alert("starte die Übertragung erneut"), ButtonType.OK);
         answerLoadPrompt(ButtonType.NO);
+        assertTrue(Fpsm.controller.device[2].txtChanged);
+
+        // A load marks that module inactive, and saving then passes it by and keeps the connection.
+        robot.clickOn("#BTNLoad");
+        waitUntil(() -> Fpsm.controller.device[2].getTriggerTab().isDisable() && serial.lock.availablePermits() == 1);
+        renameScript(0, 6, "Danach");
+        robot.clickOn("#BTNSave");
+        ProgressBar bar = robot.lookup("#pbSave").queryAs(ProgressBar.class);
+        waitUntil(() -> !script(0, 6).txtChanged && bar.getProgress() == 0);
+        assertFalse(onFx(() -> Window.getWindows().stream().anyMatch(w -> w.getScene().getRoot() instanceof DialogPane)));
+        assertTrue(serial.isConnected());
         assertTrue(Fpsm.controller.device[2].txtChanged);
     }
 
