@@ -63,7 +63,7 @@ public class Command {
         GpLbl.add(Mb, 0, 0);
         GpLbl.add(Lbl, 0, 1);
         
-        enableMbNAction();
+        enableMbAction();
     }
     
     public GridPane getTable(){
@@ -76,7 +76,7 @@ public class Command {
         return Lbl.getText();
     }
     
-    private void enableMbNAction() {
+    private void enableMbAction() {
         Mb.getItems().forEach((item) -> {
             item.setOnAction((ActionEvent event) -> {
                 handleMbEffect(item);
@@ -92,7 +92,7 @@ public class Command {
     private void handleMbEffect(MenuItem Mi) {
         changed = true;
         try {
-            FXMLLoader loader2;
+            FXMLLoader loader;
             switch (Mi.getText()) {
                 case "":
                     Lbl.setText("");
@@ -102,56 +102,56 @@ public class Command {
                     break;
                 case "Warten":
                     ConfigDelayController.cmd = this;
-                    loader2 = new FXMLLoader(getClass().getResource("ConfigDelay.fxml"));
-                    MainWindowController.ConfigStage.setScene(new Scene(loader2.load()));
+                    loader = new FXMLLoader(getClass().getResource("ConfigDelay.fxml"));
+                    MainWindowController.ConfigStage.setScene(new Scene(loader.load()));
                     MainWindowController.ConfigStage.setMinHeight(300);
                     MainWindowController.ConfigStage.setMinWidth(400);
                     MainWindowController.ConfigStage.show();
                     break;
                 case "Blinken":
                     ConfigBlinkController.cmd = this;
-                    loader2 = new FXMLLoader(getClass().getResource("ConfigBlink.fxml"));
-                    MainWindowController.ConfigStage.setScene(new Scene(loader2.load()));
+                    loader = new FXMLLoader(getClass().getResource("ConfigBlink.fxml"));
+                    MainWindowController.ConfigStage.setScene(new Scene(loader.load()));
                     MainWindowController.ConfigStage.setMinHeight(300);
                     MainWindowController.ConfigStage.setMinWidth(400);
                     MainWindowController.ConfigStage.show();
                     break;
                     case "Dimmen":
                     ConfigDimController.cmd = this;
-                    loader2 = new FXMLLoader(getClass().getResource("ConfigDim.fxml"));
-                    MainWindowController.ConfigStage.setScene(new Scene(loader2.load()));
+                    loader = new FXMLLoader(getClass().getResource("ConfigDim.fxml"));
+                    MainWindowController.ConfigStage.setScene(new Scene(loader.load()));
                     MainWindowController.ConfigStage.setMinHeight(300);
                     MainWindowController.ConfigStage.setMinWidth(400);
                     MainWindowController.ConfigStage.show();
                     break;
                 case "Dimmen Rampe":
                     ConfigRampController.cmd = this;
-                    loader2 = new FXMLLoader(getClass().getResource("ConfigRamp.fxml"));
-                    MainWindowController.ConfigStage.setScene(new Scene(loader2.load()));
+                    loader = new FXMLLoader(getClass().getResource("ConfigRamp.fxml"));
+                    MainWindowController.ConfigStage.setScene(new Scene(loader.load()));
                     MainWindowController.ConfigStage.setMinHeight(400);
                     MainWindowController.ConfigStage.setMinWidth(400);
                     MainWindowController.ConfigStage.show();
                     break;
                 case "Wiederholen":
                     ConfigRepeatController.cmd = this;
-                    loader2 = new FXMLLoader(getClass().getResource("ConfigRepeat.fxml"));
-                    MainWindowController.ConfigStage.setScene(new Scene(loader2.load()));
+                    loader = new FXMLLoader(getClass().getResource("ConfigRepeat.fxml"));
+                    MainWindowController.ConfigStage.setScene(new Scene(loader.load()));
                     MainWindowController.ConfigStage.setMinHeight(400);
                     MainWindowController.ConfigStage.setMinWidth(400);
                     MainWindowController.ConfigStage.show();
                     break;
                     case "Weiche":
                     ConfigTurnoutController.cmd = this;
-                    loader2 = new FXMLLoader(getClass().getResource("ConfigTurnout.fxml"));
-                    MainWindowController.ConfigStage.setScene(new Scene(loader2.load()));
+                    loader = new FXMLLoader(getClass().getResource("ConfigTurnout.fxml"));
+                    MainWindowController.ConfigStage.setScene(new Scene(loader.load()));
                     MainWindowController.ConfigStage.setMinHeight(300);
                     MainWindowController.ConfigStage.setMinWidth(400);
                     MainWindowController.ConfigStage.show();
                     break;
                 case "Eingang":
                     ConfigInputController.cmd = this;
-                    loader2 = new FXMLLoader(getClass().getResource("ConfigInput.fxml"));
-                    MainWindowController.ConfigStage.setScene(new Scene(loader2.load()));
+                    loader = new FXMLLoader(getClass().getResource("ConfigInput.fxml"));
+                    MainWindowController.ConfigStage.setScene(new Scene(loader.load()));
                     MainWindowController.ConfigStage.setMinHeight(300);
                     MainWindowController.ConfigStage.setMinWidth(400);
                     MainWindowController.ConfigStage.show();
@@ -164,8 +164,8 @@ public class Command {
                 default:
                     ConfigEffectController.cmd = this;
                     ConfigEffectController.cmd_s = Mi.getText();
-                    loader2 = new FXMLLoader(getClass().getResource("ConfigEffect.fxml"));
-                    MainWindowController.ConfigStage.setScene(new Scene(loader2.load()));
+                    loader = new FXMLLoader(getClass().getResource("ConfigEffect.fxml"));
+                    MainWindowController.ConfigStage.setScene(new Scene(loader.load()));
                     MainWindowController.ConfigStage.setMinHeight(300);
                     MainWindowController.ConfigStage.setMinWidth(400);
                     MainWindowController.ConfigStage.show();

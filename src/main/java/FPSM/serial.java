@@ -32,12 +32,11 @@ public class serial {
             return;
         }
         SerialPort ComPortArray[] = SerialPort.getCommPorts();
-        String ComPortString = Arrays.toString(ComPortArray);
-        System.out.println(ComPortString);
+        System.out.println(Arrays.toString(ComPortArray));
         boolean found = false;
-        for (SerialPort ComPortArray1 : ComPortArray) {
-            if (ComPortArray1.getPortDescription().equalsIgnoreCase(pPortName)) {
-                comPort = ComPortArray1;
+        for (SerialPort port : ComPortArray) {
+            if (port.getPortDescription().equalsIgnoreCase(pPortName)) {
+                comPort = port;
                 System.out.println("Gerät gefunden");
                 found = true;
                 break;
@@ -95,8 +94,7 @@ public class serial {
     }
 
     public static void writeString(String text) throws Exception {
-        byte[] writeBuffer;
-        writeBuffer = text.getBytes();
+        byte[] writeBuffer = text.getBytes();
 
         System.out.print(text);
         try {
