@@ -334,7 +334,7 @@ public class Command {
                 break;
         }
         if (divisor > 1) {
-            return ((float) value / (float) divisor);
+            return ((float) value / divisor);
         }
 
         return value;
@@ -397,12 +397,12 @@ public class Command {
     public void updateLbl(String text) {
         Platform.runLater(() -> {
             Lbl.setText(text);
-        });;
+        });
     }
     public void updateMb(String text) {
         Platform.runLater(() -> {
             Mb.setText(text);
-        });;
+        });
     }
 
 }

@@ -101,7 +101,7 @@ public class DataSender implements Runnable {
                                     throw new Exception();
                                 }
                                 dev.scripts[ScriptNo].Cmd[CmdNo].changed = false;
-                                Fpsm.controller.updatePbSave(status += 1. / changes);;
+                                Fpsm.controller.updatePbSave(status += 1. / changes);
                             }
 
                         }
