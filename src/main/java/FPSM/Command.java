@@ -33,7 +33,7 @@ public class Command {
     public Command(int CmdNr) {
         this.CmdNr = CmdNr;        
         // The item order defines the command codes, because Cmd is the item's index: "" is 0,
-        // "Warten" 1, and so on up to "Manuell" 14. Inserting or reordering items changes what
+        // "Warten" 1, and so on up to "Manuell" 13. Inserting or reordering items changes what
         // every stored Cmd means.
         Mb = new MenuButton("",
                 null,
@@ -186,7 +186,7 @@ public class Command {
     }
 
     /**
-     * cmd must be a valid menu index from 0 to 14, or get throws.
+     * cmd must be a valid menu index from 0 to 13, or get throws.
      */
     public void updateText(int cmd, String data) {
         updateText(Mb.getItems().get(cmd).getText(),data);
