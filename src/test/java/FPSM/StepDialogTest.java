@@ -254,14 +254,10 @@ class StepDialogTest extends ProgramTest {
         waitUntil(() -> !configStage().isShowing());
     }
 
-    private static void okAlert(String content) throws Exception {
-        answer(alert(content), ButtonType.OK);
-    }
-
     /** OK on a dialog holding a mistake: the alert shows, and the dialog stays open. */
     private static void mistake(String content) throws Exception {
         ok();
-        okAlert(content);
+        answer(alert(content), ButtonType.OK);
         assertTrue(configStage().isShowing());
     }
 

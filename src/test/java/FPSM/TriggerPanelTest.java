@@ -8,7 +8,6 @@ import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
 import javafx.scene.control.Label;
-import javafx.scene.control.Labeled;
 import javafx.scene.control.TabPane;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -47,7 +46,7 @@ class TriggerPanelTest extends ProgramTest {
         robot.clickOn("Extras");
         clickMenuEntry("Trigger Pannel");
         DialogPane sync = alert(SYNC);
-        robot.clickOn((Node) robot.from(sync).lookup((Node n) -> n instanceof Button && "Laden".equals(((Labeled) n).getText())).query());
+        answer(sync, sync.getButtonTypes().filtered(b -> "Laden".equals(b.getText())).get(0));
         waitUntil(() -> MainWindowController.TriggerStage.isShowing());
         assertEquals("", script(0, 2).Cmd[1].getText());
         TabPane tabs = robot.from(MainWindowController.TriggerStage.getScene().getRoot()).lookup("#tpTrig").queryAs(TabPane.class);
